@@ -1,36 +1,77 @@
 package com.torravex.mgms;
 
+import static com.torravex.mgms.Support.findText;
+import static com.torravex.mgms.Support.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
+import com.torravex.mgms.Activity.AppIntroActivity;
+import com.torravex.mgms.Activity.AppLoginActivity;
+import com.torravex.mgms.Activity.MainActivity;
+import com.torravex.mgms.App.App;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
+/** Jobs 1 and 2: the launch through the manifest's launcher, and the intro. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+    @Before
+    public void setUp() {
+        Support.install();
+    }
+
+    private Activity launch() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<?> type = Class.forName(launcher.getComponent().getClassName());
+        return next(Robolectric.buildActivity(type.asSubclass(Activity.class), launcher).setup().get());
+    }
+
     @Test
     public void firstRunOpensIntro() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity splash = Robolectric.buildActivity(cls, launch).setup().get();
-        Intent next = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (next == null && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
+        assertTrue(launch() instanceof AppIntroActivity);
+    }
+
+    @Test
+    public void afterIntroOpensLoginUntilLoggedInThenMain() throws Exception {
+        App.getSharedPreferences().edit().putBoolean("user_first_time", false).apply();
+        assertTrue(launch() instanceof AppLoginActivity);
+        App.getSharedPreferences().edit().putBoolean("userRegistered", true).apply();
+        assertTrue(launch() instanceof MainActivity);
+    }
+
+    @Test
+    public void introAutoplaysFourSlidesAndGetStartedOpensLogin() throws Exception {
+        ActivityController<AppIntroActivity> controller = Robolectric.buildActivity(AppIntroActivity.class).setup();
+        AppIntroActivity intro = controller.get();
+        View screen = intro.getWindow().getDecorView();
+        int[] titles = {R.string.slide0Title, R.string.slide1Title, R.string.slide2Title, R.string.slide3Title};
+        for (int i = 0; i <= titles.length; i++) {
+            assertNotNull(findText(screen, intro.getString(titles[i % 4])));
+            assertNull(findText(screen, intro.getString(titles[(i + 3) % 4])));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 3100 : 2500));
         }
-        assertEquals("com.torravex.mgms.Activity.AppIntroActivity", next.getComponent().getClassName());
-        Activity intro = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        System.out.println(intro);
+        findText(screen, intro.getString(R.string.label_option_get_started_enabled)).performClick();
+        assertTrue(intro.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(App.getSharedPreferences().getBoolean("user_first_time", true));
+        assertEquals(AppLoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 }

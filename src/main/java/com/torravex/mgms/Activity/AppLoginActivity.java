@@ -66,7 +66,7 @@ public class AppLoginActivity extends AppCompatActivity {
 
         // Missing keys fall back to "", which leaves the fields blank.
         String username = sharedPreferences.getString("userName","");
-        String password = sharedPreferences.getString("userEmailPass","");
+        String password = sharedPreferences.getString("userPassword","");
 
 
         userNameField.setText(username);

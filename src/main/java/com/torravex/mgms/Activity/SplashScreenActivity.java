@@ -45,7 +45,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         overridePendingTransition(R.anim.slid_in_left, R.anim.slide_out_left);
                         finish();
                     }
-                    else if(!sharedPreferences.getBoolean("isRegistered",true))
+                    else if(!sharedPreferences.getBoolean("userRegistered",false))
                     {
                         Intent i=new Intent(SplashScreenActivity.this, AppLoginActivity.class);
                         startActivity(i);

@@ -3,12 +3,12 @@ package com.torravex.mgms.Activity;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torravex.mgms.App.App;
 import com.torravex.mgms.R;
 
 public class WebViewActivity extends AppCompatActivity {
@@ -17,15 +17,13 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String ip = prefs.getString("server_ip", "NON");
-        String port = prefs.getString("server_port", "NON");
+        SharedPreferences prefs = App.getSharedPreferences();
         String userName = prefs.getString("userName", "Guest");
         String fullName = prefs.getString("userFullName", "GUEST");
         String email = prefs.getString("userEmail", "guest&mgms.com");
         String userId = prefs.getString("userID", "0");
         // User values are encoded so they cannot alter the query string.
-        String url = "http://" + ip + ":" + port + getString(R.string.baseUrl) + "dashboard.jsp?isAndroid=true&username=" + Uri.encode(userName) + "&email=" + Uri.encode(email) + "&fullname=" + Uri.encode(fullName) + "&autoid=" + Uri.encode(userId);
+        String url = getString(R.string.baseUrl) + "dashboard.jsp?isAndroid=true&username=" + Uri.encode(userName) + "&email=" + Uri.encode(email) + "&fullname=" + Uri.encode(fullName) + "&autoid=" + Uri.encode(userId);
         WebView webView = (WebView) findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
