@@ -142,13 +142,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void startNotification(final String stationID) {
         // The Handler field is built when this Runnable is constructed, which happens on the
         // calling thread. The first fetch runs on the new thread, and later fetches are posted
-        // through that Handler every 50,000 ms (50 s).
+        // through that Handler every 50,000 ms (50 s) until stopNotification or a newer
+        // startNotification replaces the thread.
         thread = new Thread(new Runnable() {
             final Handler backgroundHandler = new Handler();
             @Override
             public void run() {
+                final Thread self = Thread.currentThread();
                 Runnable runnable = new Runnable() {
                     public void run() {
+                        if (thread != self) {
+                            return;
+                        }
                         try {
                             helper.getTomorrowPredection(stationID, true,notificationHandler);
                         } catch (Exception e) {
