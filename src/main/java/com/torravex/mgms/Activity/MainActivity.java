@@ -140,6 +140,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @SuppressLint("HandlerLeak")
     private void startNotification(final String stationID) {
+        // The message bundle must carry a "data" string. That string's JSON holds another JSON
+        // string under "data", which is parsed again.
+        notificationHandler = new  Handler() {
+            @Override
+            public void handleMessage(final Message msg) {
+                try {
+                    Bundle bn = msg.getData();
+                    String aqiData = bn.getString("data");
+                    JSONObject jsonObject = new JSONObject(aqiData);
+                    JSONObject aqiObject = new JSONObject(jsonObject.getString("data"));
+                    // With "aqi" present, "remark", "colorCode" and "impacts" must also exist, or
+                    // getString throws and the catch only logs.
+                    if(aqiObject.has("aqi")){
+                        String aqi = aqiObject.getString("aqi");
+                        String remark = aqiObject.getString("remark");
+                        String colorCode = aqiObject.getString("colorCode");
+                        String impacts = aqiObject.getString("impacts");
+                        String notificationText = "Tomorrow AQI Will be "+aqi+" and Impact are "+impacts+": Remark "+remark;
+                        showIconInNotification("Tomorrow AQI Prediction :",notificationText,colorCode);
+                    }else{
+                        showIconInNotification(getString(R.string.app_name),"No Predicted Data Found","#FFF");
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG,"Error Message Handler " + e);
+                }
+            }
+        };
+
         // The Handler field is built when this Runnable is constructed, which happens on the
         // calling thread. The first fetch runs on the new thread, and later fetches are posted
         // through that Handler every 50,000 ms (50 s) until stopNotification or a newer
@@ -168,33 +196,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         thread.start();
 
-        // The message bundle must carry a "data" string. That string's JSON holds another JSON
-        // string under "data", which is parsed again.
-        notificationHandler = new  Handler() {
-            @Override
-            public void handleMessage(final Message msg) {
-                try {
-                    Bundle bn = msg.getData();
-                    String aqiData = bn.getString("data");
-                    JSONObject jsonObject = new JSONObject(aqiData);
-                    JSONObject aqiObject = new JSONObject(jsonObject.getString("data"));
-                    // With "aqi" present, "remark", "colorCode" and "impacts" must also exist, or
-                    // getString throws and the catch only logs.
-                    if(aqiObject.has("aqi")){
-                        String aqi = aqiObject.getString("aqi");
-                        String remark = aqiObject.getString("remark");
-                        String colorCode = aqiObject.getString("colorCode");
-                        String impacts = aqiObject.getString("impacts");
-                        String notificationText = "Tomorrow AQI Will be "+aqi+" and Impact are "+impacts+": Remark "+remark;
-                        showIconInNotification("Tomorrow AQI Prediction :",notificationText,colorCode);
-                    }else{
-                        showIconInNotification(getString(R.string.app_name),"No Predicted Data Found","#FFF");
-                    }
-                } catch (Exception e) {
-                    Log.e(TAG,"Error Message Handler " + e);
-                }
-            }
-        };
 
 
     }
