@@ -9,8 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -37,24 +34,17 @@ public class LaunchTest {
         Support.install();
     }
 
-    private Activity launch() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<?> type = Class.forName(launcher.getComponent().getClassName());
-        return next(Robolectric.buildActivity(type.asSubclass(Activity.class), launcher).setup().get());
-    }
-
     @Test
     public void firstRunOpensIntro() throws Exception {
-        assertTrue(launch() instanceof AppIntroActivity);
+        assertTrue(next(Support.launch()) instanceof AppIntroActivity);
     }
 
     @Test
     public void afterIntroOpensLoginUntilLoggedInThenMain() throws Exception {
         App.getSharedPreferences().edit().putBoolean("user_first_time", false).apply();
-        assertTrue(launch() instanceof AppLoginActivity);
+        assertTrue(next(Support.launch()) instanceof AppLoginActivity);
         App.getSharedPreferences().edit().putBoolean("userRegistered", true).apply();
-        assertTrue(launch() instanceof MainActivity);
+        assertTrue(next(Support.launch()) instanceof MainActivity);
     }
 
     @Test

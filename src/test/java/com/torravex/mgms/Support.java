@@ -52,15 +52,22 @@ final class Support {
         }
     }
 
-    /** Waits for the activity that this one starts, and starts it as the system would. */
+    /** Starts the app as a device does, through the manifest's launcher intent. */
+    static Activity launch() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(launcher);
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Waits for the activity that this one starts, and starts it as the system would; null with none. */
     static Activity next(Activity from) throws Exception {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (started[0] == null) {
-            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
-        }
-        Class<?> type = Class.forName(started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type.asSubclass(Activity.class), started[0]).setup().get();
+        return waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null) ? start(started[0]) : null;
     }
 
     /** The content text of the dialog shown last, or null with none. */
