@@ -197,7 +197,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         thread.start();
 
 
-
     }
 
     @Override
