@@ -53,8 +53,9 @@ public class Backend {
     private int lastAutoId;
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, DATA);
-        System.out.println("MGMS back end stand-in on http://127.0.0.1:" + (args.length > 0 ? args[0] : "8089") + BASE);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        start(port, DATA);
+        System.out.println("MGMS back end stand-in on http://127.0.0.1:" + port + BASE);
     }
 
     public static HttpServer start(int port, String dataFile) throws IOException {
