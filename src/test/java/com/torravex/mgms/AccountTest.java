@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3 and 4: login and sign-up against the back end's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,7 @@ public class AccountTest {
         preferences.edit().putString("userName", "demo").putString("userPassword", "demo123").apply();
         Activity login = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
         login.findViewById(R.id.email_sign_in_button).performClick();
+        assertTrue("the screen waits off the main thread", ShadowDialog.getLatestDialog().isShowing());
         assertTrue(next(login) instanceof MainActivity);
         assertEquals("demo@example.com", preferences.getString("userEmail", null));
         assertEquals("Demo User", preferences.getString("userFullName", null));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
@@ -35,8 +36,12 @@ public class LaunchTest {
     }
 
     @Test
-    public void firstRunOpensIntro() throws Exception {
+    public void firstRunOpensIntroAndBackDuringTheSplashOpensNothing() throws Exception {
         assertTrue(next(Support.launch()) instanceof AppIntroActivity);
+        Activity splash = Support.launch();
+        splash.onBackPressed();
+        Thread.sleep(4500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -79,6 +79,18 @@ public class StationTest {
     }
 
     @Test
+    public void leavingTheDashboardWhileItLoadsDropsItsRepliesAndEndsItsPolling() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        stations(R.id.stationSpinner).performItemClick(null, 1, 1);
+        main.onItemClick(null, 4, null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        long repliesIn = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > repliesIn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void settingsSubscribeAndSwitchTomorrowsAlertsOnAndOff() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         stations(R.id.stationSpinner);

@@ -148,49 +148,53 @@ public class AppLoginActivity extends AppCompatActivity {
         } else {
             if(Utility.isNetworkAvailable(this)) {
                 final SweetAlertDialog progressDialog = Utility.getProgressDialog(AppLoginActivity.this, "Please Wait..", false, true);
-                mAuthTask = new UserLoginTask(userName, password,serviceURL);
-                mAuthTask.execute((Void) null);
-                JSONObject result = null;
-                try {
-                    // Waits here for doInBackground's result before going on.
-                    result = mAuthTask.get();
-                    // Success is decided only by the presence of "fullName". The next four keys
-                    // must also be present, or getString throws and the catch below only logs the
-                    // error.
-                    if (result != null && result.has("fullName")) {
+                mAuthTask = new UserLoginTask(userName, password,serviceURL) {
+                    // Runs on the main thread once doInBackground's result is in, so the screen
+                    // stays responsive while the request is out.
+                    @Override
+                    protected void onPostExecute(final JSONObject result) {
+                        super.onPostExecute(result);
+                        try {
+                            // Success is decided only by the presence of "fullName". The next four
+                            // keys must also be present, or getString throws and the catch below
+                            // only logs the error.
+                            if (result != null && result.has("fullName")) {
 
-                        String fullName = result.getString("fullName");
-                        String userName2 = result.getString("username");
-                        String autoID = result.getString("autoid");
-                        String email = result.getString("email");
+                                String fullName = result.getString("fullName");
+                                String userName2 = result.getString("username");
+                                String autoID = result.getString("autoid");
+                                String email = result.getString("email");
 
-                        // MainActivity reads "userEmail" from these preferences for the drawer
-                        // header.
-                        SharedPreferences.Editor editor = App.getSharedPreferences().edit();
-                        editor.putString("userEmail",email);
-                        editor.putString("userName",userName2);
-                        editor.putString("userFullName",fullName);
-                        editor.putString("userID",autoID);
-                        editor.putBoolean("userRegistered",true);
-                        editor.apply();
+                                // MainActivity reads "userEmail" from these preferences for the
+                                // drawer header.
+                                SharedPreferences.Editor editor = App.getSharedPreferences().edit();
+                                editor.putString("userEmail",email);
+                                editor.putString("userName",userName2);
+                                editor.putString("userFullName",fullName);
+                                editor.putString("userID",autoID);
+                                editor.putBoolean("userRegistered",true);
+                                editor.apply();
 
-                        progressDialog.hide();
-                        Toast.makeText(AppLoginActivity.this,"Login Success",Toast.LENGTH_LONG).show();
+                                progressDialog.dismiss();
+                                Toast.makeText(AppLoginActivity.this,"Login Success",Toast.LENGTH_LONG).show();
 
-                        openMainActivity();
+                                openMainActivity();
 
-                    } else {
-                        progressDialog.hide();
-                        String errorMsg = "Login Failed";
-                        // A server-supplied "message" replaces the generic text. A null result or
-                        // a missing key keeps "Login Failed".
-                        if(result !=null && result.has("message"))
-                            errorMsg = result.getString("message");
-                        Utility.errorMessage(AppLoginActivity.this, errorMsg);
+                            } else {
+                                progressDialog.hide();
+                                String errorMsg = "Login Failed";
+                                // A server-supplied "message" replaces the generic text. A null
+                                // result or a missing key keeps "Login Failed".
+                                if(result !=null && result.has("message"))
+                                    errorMsg = result.getString("message");
+                                Utility.errorMessage(AppLoginActivity.this, errorMsg);
+                            }
+                        } catch (Exception e) {
+                            Log.e(TAG, "Error At Login", e);
+                        }
                     }
-                } catch (Exception e) {
-                    Log.e(TAG, "Error At Login", e);
-                }
+                };
+                mAuthTask.execute((Void) null);
             }else {
                 Utility.showAlertDialog(this,getString(R.string.app_name),"Looks Like You don't have Internet Connection Available.");
             }

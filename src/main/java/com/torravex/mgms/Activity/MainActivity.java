@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String notificationText = "Tomorrow AQI Will be "+aqi+" and Impact are "+impacts+": Remark "+remark;
                         showIconInNotification("Tomorrow AQI Prediction :",notificationText,colorCode);
                     }else{
-                        showIconInNotification(getString(R.string.app_name),"No Predicted Data Found","#FFF");
+                        showIconInNotification(getString(R.string.app_name),"No Predicted Data Found","#FFFFFF");
                     }
                 } catch (Exception e) {
                     Log.e(TAG,"Error Message Handler " + e);
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // colorCode must be in a form Color.parseColor accepts. Otherwise the catch falls back
             // to Utility.successMessage with the same text.
             Alerter.create(this)
-                    .setTitle(getString(R.string.app_name))
+                    .setTitle(title)
                     .setText(bigtext)
                     .setDismissable(true)
                     .setIcon(R.drawable.ic_notification_on)

@@ -167,11 +167,12 @@ public class SignupActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
                     progressDialog.hide();
+                    Utility.errorMessage(SignupActivity.this, "Signup Failed");
                 }
 
                 @Override
                 public void onSuccess(int i, Header[] headers, String response) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     try {
                         JSONObject jObj = new JSONObject(response);
                         boolean success = jObj.getBoolean("success");

@@ -38,6 +38,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                 try
                 {
                     Thread.sleep(4000);
+                    // Left during the delay (Back, or away with noHistory): open nothing.
+                    if(isFinishing())
+                        return;
                     if(isFirstTime)
                     {
                         Intent i=new Intent(SplashScreenActivity.this, AppIntroActivity.class);

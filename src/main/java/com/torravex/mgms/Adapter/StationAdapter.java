@@ -8,12 +8,13 @@ import androidx.annotation.Nullable;
 
 import com.torravex.mgms.Modal.Stations;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class StationAdapter extends ArrayAdapter<Stations> {
     private List<Stations> stationsList;
     public StationAdapter(@NonNull Context context, int resource) {
-        super(context, resource);
+        this(context, resource, new ArrayList<Stations>());
     }
 
     public StationAdapter(@NonNull Context context, int resource, List<Stations> stationsList) {

@@ -57,6 +57,7 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
     private SweetAlertDialog progressDialog;
     private boolean isRunning = false;
     private Handler updateHandler;
+    private Thread updateThread;
 
     private HttpHelper helper;
 
@@ -97,6 +98,14 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
 
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Ends this view's polling loop and progress. Replies that land later are dropped.
+        updateThread = null;
+        stopProgress();
+        super.onDestroyView();
     }
 
     private void setupSpinner(String stationsData) {
@@ -197,13 +206,17 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
             HttpClient.get(url, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Utility.errorMessage(getContext(), getString(R.string.no_data_recived));
+                    if (isAdded()) {
+                        Utility.errorMessage(getContext(), getString(R.string.no_data_recived));
+                    }
                     stopProgress();
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    setupSpinner(responseString);
+                    if (isAdded()) {
+                        setupSpinner(responseString);
+                    }
                     // The raw reply is cached even if parsing failed. SettingFragment builds its
                     // list from this "stationsData" entry.
                     App.getSharedPreferences().edit().putString("stationsData", responseString).apply();
@@ -244,7 +257,9 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
             HttpClient.post(url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Utility.errorMessage(getContext(), getString(R.string.no_data_recived));
+                    if (isAdded()) {
+                        Utility.errorMessage(getContext(), getString(R.string.no_data_recived));
+                    }
                     stopProgress();
                 }
 
@@ -267,13 +282,17 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
             HttpClient.post(url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Utility.errorMessage(getContext(), getString(R.string.no_data_recived));
+                    if (isAdded()) {
+                        Utility.errorMessage(getContext(), getString(R.string.no_data_recived));
+                    }
                     stopProgress();
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String aqiData) {
-                    setupCurrentData(sensorData, aqiData);
+                    if (isAdded()) {
+                        setupCurrentData(sensorData, aqiData);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -354,14 +373,18 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
         };
         // Only the first tick runs on this thread. backgroundHandler belongs to the main thread,
         // so every later tick runs there.
-        Thread t = new Thread(new Runnable() {
+        updateThread = new Thread(new Runnable() {
             // created on the calling (main) thread, so updates are posted there
             final Handler backgroundHandler = new Handler();
 
             @Override
             public void run() {
+                final Thread self = Thread.currentThread();
                 Runnable mUpdateTimeTask = new Runnable() {
                     public void run() {
+                        if (updateThread != self) {
+                            return;
+                        }
                         try {
                             if (!isRunning) {
                                 Stations selected = (Stations) stationSpinner.getSelectedItem();
@@ -374,7 +397,7 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
                             Log.e(TAG, "Error in updateThread " + e);
                         } finally {
                             // Rescheduled in finally, so an exception in one tick does not stop
-                            // polling. No shown code cancels it.
+                            // polling. It ends once onDestroyView clears updateThread.
                             backgroundHandler.postDelayed(this, 5000);
                         }
                     }
@@ -382,6 +405,6 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
                 mUpdateTimeTask.run();
             }
         });
-        t.start();
+        updateThread.start();
     }
 }
