@@ -59,9 +59,9 @@ public class AppLoginActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_login);
 
-        userNameField = (EditText) findViewById(R.id.username);
-        passwordView = (EditText) findViewById(R.id.password);
-        etRegister = (TextView) findViewById(R.id.etRegister);
+        userNameField = findViewById(R.id.username);
+        passwordView = findViewById(R.id.password);
+        etRegister = findViewById(R.id.etRegister);
         sharedPreferences = App.getSharedPreferences();
 
         // Missing keys fall back to "", which leaves the fields blank.
@@ -74,7 +74,7 @@ public class AppLoginActivity extends AppCompatActivity {
 
         Utility.permissions(AppLoginActivity.this);
 
-        Button mEmailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
+        Button mEmailSignInButton = findViewById(R.id.email_sign_in_button);
         mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

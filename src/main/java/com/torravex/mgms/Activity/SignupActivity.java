@@ -47,13 +47,13 @@ public class SignupActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_signup);
         sharedPreferences = App.getSharedPreferences();
-        etfullname = (EditText) findViewById(R.id.fullname);
-        etusername = (EditText) findViewById(R.id.username);
-        etpassword = (EditText) findViewById(R.id.password);
-        etemail = (EditText) findViewById(R.id.email);
-        etmobile = (EditText) findViewById(R.id.mobile);
-        etLogin = (TextView) findViewById(R.id.etLogin);
-        btnSignup = (Button) findViewById(R.id.btnSignup);
+        etfullname = findViewById(R.id.fullname);
+        etusername = findViewById(R.id.username);
+        etpassword = findViewById(R.id.password);
+        etemail = findViewById(R.id.email);
+        etmobile = findViewById(R.id.mobile);
+        etLogin = findViewById(R.id.etLogin);
+        btnSignup = findViewById(R.id.btnSignup);
         etLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

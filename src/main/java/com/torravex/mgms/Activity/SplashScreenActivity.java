@@ -24,7 +24,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash_screen);
-        FrameLayout relativeLayout=(FrameLayout)findViewById(R.id.splash_layout);
+        FrameLayout relativeLayout=findViewById(R.id.splash_layout);
         AlphaAnimation animation=new AlphaAnimation(0f,1.0f);
         animation.setFillAfter(true);
         animation.setDuration(1000);

@@ -24,7 +24,7 @@ public class WebViewActivity extends AppCompatActivity {
         String userId = prefs.getString("userID", "0");
         // User values are encoded so they cannot alter the query string.
         String url = getString(R.string.baseUrl) + "dashboard.jsp?isAndroid=true&username=" + Uri.encode(userName) + "&email=" + Uri.encode(email) + "&fullname=" + Uri.encode(fullName) + "&autoid=" + Uri.encode(userId);
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
