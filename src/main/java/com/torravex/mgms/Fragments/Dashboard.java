@@ -49,7 +49,7 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
         return new Dashboard();
     }
 
-    private TextView txtStation, txtremark, txtpm10, txtn02, txtso2, txttemp, txthumd, txtaqi, txtimpact;
+    private TextView txtStation, txtremark, txtpm10, txtno2, txtso2, txttemp, txthumd, txtaqi, txtimpact;
     private View colorview;
     SharedPreferences sharedPreferences;
     Spinner stationSpinner;
@@ -78,7 +78,7 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
 
         txtStation = v.findViewById(R.id.txtStation);
         txtpm10 = v.findViewById(R.id.txtPM10);
-        txtn02 = v.findViewById(R.id.txtNO2);
+        txtno2 = v.findViewById(R.id.txtNO2);
         txtso2 = v.findViewById(R.id.txtSO2);
         txttemp = v.findViewById(R.id.txttemp);
         txthumd = v.findViewById(R.id.txtHumidity);
@@ -165,7 +165,7 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
             // These placeholders stay when the AQI reply is empty or has no "aqi" key. White is
             // then the indicator color.
             String aqi = "NON";
-            String m10 = "NON";
+            String avgPm10 = "NON";
             String avgNoX = "NON";
             String avgSo2 = "NON";
             String color = "#FFFFFF";
@@ -175,7 +175,7 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
                 JSONObject aqiObject = new JSONObject(aqiData);
                 if (aqiObject.has("aqi")) {
                     aqi = aqiObject.getString("aqi");
-                    m10 = aqiObject.getString("pm10");
+                    avgPm10 = aqiObject.getString("pm10");
                     avgNoX = aqiObject.getString("avgNox");
                     avgSo2 = aqiObject.getString("avgSo2");
                     color = aqiObject.getString("colorCode");
@@ -185,8 +185,8 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
                 // "remark" discards the whole update.
                 remark = aqiObject.getString("remark");
             }
-            txtpm10.setText(getString(R.string.pm10, pm10, m10));
-            txtn02.setText(getString(R.string.no2, no2, avgNoX));
+            txtpm10.setText(getString(R.string.pm10, pm10, avgPm10));
+            txtno2.setText(getString(R.string.no2, no2, avgNoX));
             txtso2.setText(getString(R.string.so2, so2, avgSo2));
             txthumd.setText(getString(R.string.humidity, humidity));
             txttemp.setText(getString(R.string.temperature, temperature));
@@ -241,7 +241,7 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
         // queued, not when the replies arrive.
         isRunning = true;
         progressDialog.show();
-        getSeletedSationData(obj.getId());
+        getSelectedStationData(obj.getId());
         return true;
     }
 
@@ -249,7 +249,7 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
      * Two chained requests: current sensor data first, then AQI, and both are rendered together. A
      * failure at either step shows an error and stops progress.
      */
-    private void getSeletedSationData(final String stationID) {
+    private void getSelectedStationData(final String stationID) {
         try {
             String url = (context.getString(R.string.baseUrl) + context.getString(R.string.CurrentData));
             RequestParams params = new RequestParams();
@@ -270,7 +270,7 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
             });
             isRunning = false;
         } catch (Exception e) {
-            Log.e(TAG, "Error[getSeletedSationData]", e);
+            Log.e(TAG, "Error[getSelectedStationData]", e);
         }
     }
 
@@ -296,7 +296,7 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
                 }
             });
         } catch (Exception e) {
-            Log.e(TAG, "Error[getSeletedSationData]", e);
+            Log.e(TAG, "Error[getAQI]", e);
         }
     }
 
@@ -326,15 +326,15 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
                         Toast.makeText(getContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    JSONObject data5 = new JSONObject(jsonObject.getString("data"));
-                    String so2 = data5.getString("so2");
-                    String no2 = data5.getString("no2");
-                    String pm10 = data5.getString("pm10");
-                    String humidity = data5.getString("humidity");
-                    String temperature = data5.getString("temperature");
-                    data5.getString("date");
+                    JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+                    String so2 = dataObject.getString("so2");
+                    String no2 = dataObject.getString("no2");
+                    String pm10 = dataObject.getString("pm10");
+                    String humidity = dataObject.getString("humidity");
+                    String temperature = dataObject.getString("temperature");
+                    dataObject.getString("date");
                     String aqi = "NON";
-                    String m10 = "NON";
+                    String avgPm10 = "NON";
                     String avgNoX = "NON";
                     String avgSo2 = "NON";
                     // Unlike setupCurrentData, the default indicator color here is green, not
@@ -342,21 +342,21 @@ public class Dashboard extends Fragment implements Spinner.OnItemClickListener {
                     String color = "#01bf86";
                     String remark;
                     String impacts = "";
-                    if (data5.has("aqi")) {
-                        aqi = data5.getString("aqi");
+                    if (dataObject.has("aqi")) {
+                        aqi = dataObject.getString("aqi");
                         // Sensor values and AQI fields come from one object here. The "pm10" key
                         // fills both the reading and the average slot.
-                        m10 = data5.getString("pm10");
-                        avgNoX = data5.getString("avgNox");
-                        avgSo2 = data5.getString("avgSo2");
-                        color = data5.getString("colorCode");
-                        impacts = data5.getString("impacts");
+                        avgPm10 = dataObject.getString("pm10");
+                        avgNoX = dataObject.getString("avgNox");
+                        avgSo2 = dataObject.getString("avgSo2");
+                        color = dataObject.getString("colorCode");
+                        impacts = dataObject.getString("impacts");
                     }
                     // Required even when "aqi" is absent, so a reply without "remark" is ignored.
-                    remark = data5.getString("remark");
+                    remark = dataObject.getString("remark");
 
-                    txtpm10.setText(getString(R.string.pm10, pm10, m10));
-                    txtn02.setText(getString(R.string.no2, no2, avgNoX));
+                    txtpm10.setText(getString(R.string.pm10, pm10, avgPm10));
+                    txtno2.setText(getString(R.string.no2, no2, avgNoX));
                     txtso2.setText(getString(R.string.so2, so2, avgSo2));
                     txthumd.setText(getString(R.string.humidity, humidity));
                     txttemp.setText(getString(R.string.temperature, temperature));
