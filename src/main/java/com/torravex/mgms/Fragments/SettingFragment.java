@@ -43,7 +43,7 @@ public class SettingFragment extends Fragment implements Spinner.OnItemClickList
      * Set only through newInstance. A fragment the system recreates has none, which is why each
      * call below checks for null.
      */
-    public NotificationListener lister;
+    public NotificationListener listener;
 
     public interface NotificationListener {
         void startNotification();
@@ -51,9 +51,9 @@ public class SettingFragment extends Fragment implements Spinner.OnItemClickList
         void stopNotification();
     }
 
-    public static SettingFragment newInstance(NotificationListener lister) {
+    public static SettingFragment newInstance(NotificationListener listener) {
         SettingFragment fragment = new SettingFragment();
-        fragment.lister = lister;
+        fragment.listener = listener;
         return fragment;
     }
 
@@ -79,11 +79,11 @@ public class SettingFragment extends Fragment implements Spinner.OnItemClickList
                 Toast.makeText(getContext(), checked ? "Notification On" : "Notification Off", Toast.LENGTH_SHORT).show();
 
                 if (checked) {
-                    if (lister != null)
-                        lister.startNotification();
+                    if (listener != null)
+                        listener.startNotification();
                 } else {
-                    if (lister != null)
-                        lister.stopNotification();
+                    if (listener != null)
+                        listener.stopNotification();
                 }
             }
         });
