@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final String TAG = MainActivity.class.getName();
     private static final int ID = 786;
     private AccountHeader headerResult = null;
-    private Drawer result = null;
+    private Drawer drawer = null;
     private Context context;
     private HttpHelper helper;
     private SharedPreferences preferences;
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .build();
 
         //Now create your drawer and pass the AccountHeader.Result
-        result = new DrawerBuilder()
+        drawer = new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(toolbar)
                 .withTranslucentStatusBar(false)
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             return;
                         }
                         try {
-                            helper.getTomorrowPredection(stationID, true,notificationHandler);
+                            helper.getTomorrowPrediction(stationID, true,notificationHandler);
                         } catch (Exception e) {
                             Log.e(TAG, "Error in updateThread " + e);
                         }finally {
@@ -231,8 +231,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         // Back closes an open drawer first, and leaves the screen only when the drawer is already
         // closed.
-        if (result != null && result.isDrawerOpen()) {
-            result.closeDrawer();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         }
 
-        result.closeDrawer();
+        drawer.closeDrawer();
         return true;
     }
 

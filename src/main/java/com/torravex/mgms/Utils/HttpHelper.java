@@ -33,7 +33,7 @@ public class HttpHelper {
         post(R.string.updatesService, stationID, inBackground, handler);
     }
 
-    public void getTomorrowPredection(String stationID, boolean inBackground, Handler handler) {
+    public void getTomorrowPrediction(String stationID, boolean inBackground, Handler handler) {
         post(R.string.tomorrowPredictionService, stationID, inBackground, handler);
     }
 
