@@ -103,11 +103,11 @@ public class AppIntroActivity extends IntroActivity {
      */
     @Override
     protected void onDestroy() {
-        showMainActivity();
+        showLoginActivity();
         super.onDestroy();
     }
 
-    private void showMainActivity() {
+    private void showLoginActivity() {
         // After this, "user_first_time" stays false until something else writes it.
         App.getSharedPreferences().edit().putBoolean("user_first_time",false).apply();
         startActivity(new Intent(AppIntroActivity.this,AppLoginActivity.class));

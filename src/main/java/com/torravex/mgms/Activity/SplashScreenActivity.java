@@ -24,11 +24,11 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash_screen);
-        FrameLayout relativeLayout=findViewById(R.id.splash_layout);
+        FrameLayout splashLayout=findViewById(R.id.splash_layout);
         AlphaAnimation animation=new AlphaAnimation(0f,1.0f);
         animation.setFillAfter(true);
         animation.setDuration(1000);
-        relativeLayout.startAnimation(animation);
+        splashLayout.startAnimation(animation);
         context=this;
         sharedPreferences= App.getSharedPreferences();
         isFirstTime=sharedPreferences.getBoolean("user_first_time",true);
