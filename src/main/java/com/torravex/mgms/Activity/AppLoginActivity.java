@@ -161,7 +161,7 @@ public class AppLoginActivity extends AppCompatActivity {
                             if (result != null && result.has("fullName")) {
 
                                 String fullName = result.getString("fullName");
-                                String userName2 = result.getString("username");
+                                String serverUserName = result.getString("username");
                                 String autoID = result.getString("autoid");
                                 String email = result.getString("email");
 
@@ -169,7 +169,7 @@ public class AppLoginActivity extends AppCompatActivity {
                                 // drawer header.
                                 SharedPreferences.Editor editor = App.getSharedPreferences().edit();
                                 editor.putString("userEmail",email);
-                                editor.putString("userName",userName2);
+                                editor.putString("userName",serverUserName);
                                 editor.putString("userFullName",fullName);
                                 editor.putString("userID",autoID);
                                 editor.putBoolean("userRegistered",true);
@@ -212,8 +212,8 @@ public class AppLoginActivity extends AppCompatActivity {
         private String serviceURL;
 
 
-        UserLoginTask(String email, String password,String serviceURL) {
-            this.userName = email;
+        UserLoginTask(String userName, String password,String serviceURL) {
+            this.userName = userName;
             this.mPassword = password;
             this.serviceURL = serviceURL;
         }
