@@ -221,7 +221,6 @@ public class AppLoginActivity extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(Void... params) {
             JSONObject jsonObject;
-            String result = null;
             StringBuilder builder = new StringBuilder();
             try {
                 URL url = new URL(serviceURL);
@@ -235,7 +234,7 @@ public class AppLoginActivity extends AppCompatActivity {
                 writer.write("&username="+URLEncoder.encode(userName, "UTF-8")+"&password="+URLEncoder.encode(mPassword, "UTF-8"));
                 writer.flush();
                 writer.close();
-                BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
+                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String output;
                 Log.d(TAG,"Output from Server .... \n");
                 // Lines are joined without newlines before parsing, which JSON tolerates.
@@ -243,11 +242,10 @@ public class AppLoginActivity extends AppCompatActivity {
                     builder.append(output);
                     Log.d(TAG,"Service Result : "+output);
                 }
-                result = builder.toString();
-                jsonObject = new JSONObject(result);
+                jsonObject = new JSONObject(builder.toString());
             } catch (Exception e) {
                 jsonObject = new JSONObject();
-                Log.e(TAG, "Error [getJSONfromURL] "+ e.getMessage());
+                Log.e(TAG, "Error [doInBackground] "+ e.getMessage());
             }
 
             return jsonObject;
