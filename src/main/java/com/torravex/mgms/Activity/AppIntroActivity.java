@@ -35,7 +35,7 @@ public class AppIntroActivity extends IntroActivity {
         setButtonCtaVisible(true);
 
         // Tint the CTA button text
-        setButtonCtaTintMode(1);
+        setButtonCtaTintMode(BUTTON_CTA_TINT_MODE_TEXT);
 
         // Lollipop and later get the "sans-serif-medium" family. Older releases get the plain
         // "sans serif" name.
