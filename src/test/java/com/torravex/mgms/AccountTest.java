@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3 and 4: login and sign-up against the back end's stand-in. */
+/** Login and sign-up against the back end's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private SharedPreferences preferences;

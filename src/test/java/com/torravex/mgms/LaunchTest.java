@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: the launch through the manifest's launcher, and the intro. */
+/** The launch through the manifest's launcher, and the intro. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Before

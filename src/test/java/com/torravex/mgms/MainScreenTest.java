@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Jobs 5, 7 and 9: the main screen's drawer, and the AQI page's web dashboard. */
+/** The main screen's drawer, and the AQI page's web dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private MainActivity main;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 6, 8 and 10: the dashboard, settings and tomorrow's-AQI alerts, on the stand-in's data. */
+/** The dashboard, settings and tomorrow's-AQI alerts, on the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class StationTest {
     private SharedPreferences preferences;

@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** What the jobs' tests share: the back end's stand-in on 127.0.0.1, and following the app's screens. */
+/** What the tests share: the back end's stand-in on 127.0.0.1, and following the app's screens. */
 final class Support {
     static {
         try {
