@@ -165,13 +165,13 @@ public class SignupActivity extends AppCompatActivity {
             params.add("mobile", mobile);
             HttpClient.post(URL, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                     progressDialog.hide();
                     Utility.errorMessage(SignupActivity.this, "Signup Failed");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String response) {
+                public void onSuccess(int statusCode, Header[] headers, String response) {
                     progressDialog.dismiss();
                     try {
                         JSONObject jObj = new JSONObject(response);
